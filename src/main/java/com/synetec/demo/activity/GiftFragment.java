@@ -184,6 +184,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                         fragment_gift_listView.setAdapter(searcAadapter);
                         searcAadapter.notifyDataSetChanged();
                     } else {
+                        searcAadapter.listEntity = searchEntity;
                         searcAadapter.notifyDataSetChanged();
                     }
 
@@ -209,6 +210,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                         fragment_gift_listView.setAdapter(recommendAadapter);
                         recommendAadapter.notifyDataSetChanged();
                     } else {
+                        recommendAadapter.listEntity = recommendEntity;
                         recommendAadapter.notifyDataSetChanged();
                     }
                     listRefreshAndMore(RECOMMEND, recommendEntity);
@@ -257,7 +259,8 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                 loadingDialog.show();
                 getPlanInfo(false, SUCCESS, 1, "", "", false, "");
             } else {
-                adapter = new MyAdapter(application.getFangAn(), getActivity());
+                listEntity = application.getFangAn();
+                adapter = new MyAdapter(listEntity, getActivity());
                 fragment_gift_listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
@@ -576,6 +579,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                                 getPlanInfo(false, SUCCESS, 1, "", "", false, "");
                                 break;
                             case 16:
+                                recommendAadapter = null;
                                 mTitle.setText("推荐");
                                 if (((MainActivity) getActivity()).getKeyId() != null && !((MainActivity) getActivity()).getKeyId().equals("")) {
                                     getPlanInfo(true, RECOMMEND, 1, "", "", false, ((MainActivity) getActivity()).getKeyId());
@@ -612,11 +616,11 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                 } else {
                     searchDialog = new WaitingDialog(getActivity(), "正在搜索中...", true);
                     searchDialog.show();
-                    // A new numeric search clears the previous results and adapter. The next
+                    // A new search clears the previous results and adapter. The next
                     // SEACRCH_SUCCESS then binds a fresh adapter.
+                    searchEntity.clear();
+                    searcAadapter = null;
                     if (StringUtils.isNumeric1(mycontent)) {
-                        searchEntity.clear();
-                        searcAadapter = null;
                         getPlanInfo(false, SEACRCH_SUCCESS, 1, mycontent, "", false, "");
                     } else {
                         String searchContent;
@@ -732,8 +736,8 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
             }
             holder.giftTitle.setText(entity.getTitle());
             holder.giftView.setText(entity.getView_count() + "");
-            urlDianzan = shareUtil.url + "/plan/" + entity.getId() + "/star";
-            urlShouchang = shareUtil.url + "/plan/" + entity.getId() + "/collect";
+            final String urlDianzan = shareUtil.url + "/plan/" + entity.getId() + "/star";
+            final String urlShouchang = shareUtil.url + "/plan/" + entity.getId() + "/collect";
             // Every bind resets the like icon to empty, whatever its earlier state.
             holder.giftDianZan.setBackgroundResource(R.mipmap.praise_white_empty);
 

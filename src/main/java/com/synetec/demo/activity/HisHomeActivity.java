@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -462,6 +463,15 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
         getDataFromServer(GET_LABLENUM, impressPageNum, false);
         //印象头结点+数量数据请求
 
+        // A tap expands the tapped row; positions count from 1, as getView's i + 1 does.
+        mListHisImpression.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                myimpressioncurrentPosition = position;
+                hisImpressionAdapter.notifyDataSetChanged();
+            }
+        });
+
         mListHisImpression.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -571,7 +581,7 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
                 holder = (ViewHolder) view.getTag();
             }
             // Rows are read from the activity's impressionsEntities.
-            entity = impressionsEntities.get(i);
+            final MyImpressionEntity.ResponseEntity.ImpressDetailsEntity entity = impressionsEntities.get(i);
             holder.hisimpression_name.setText(entity.getAccount().getNickname());
             if (entity.getAccount().getAvatar_url() != null && !entity.getAccount().getAvatar_url().equals("")) {
                 ImageLoader.getInstance().displayImage(entity.getAccount().getAvatar_url(), holder.hisimpression_head, new ImageSetConfig().options);
@@ -593,9 +603,8 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
             holder.hisimpression_dianzan.setOnClickListener(this);
             holder.hisimpression_pinglun.setOnClickListener(this);
 
-            // Created on every getView call, so the popup targets the account of the row bound
-            // most recently.
-            pingLunPopupWindow = new PingLunPopupWindow(HisHomeActivity.this, mBt_impression, entity.getAccount().getId() + "");
+            // Each row's comment control keeps its own popup, aimed at that row's account.
+            holder.hisimpression_pinglun.setTag(new PingLunPopupWindow(HisHomeActivity.this, mBt_impression, entity.getAccount().getId() + ""));
 
             // Positions are compared with a 1-based offset, so with myimpressioncurrentPosition at
             // -1 no row is expanded.
@@ -646,7 +655,7 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
             switch (view.getId()) {
                 // Only the comment button opens the popup.
                 case R.id.hisimpression_zi_pinglun:
-                    pingLunPopupWindow.show();
+                    ((PingLunPopupWindow) view.getTag()).show();
                     break;
             }
         }

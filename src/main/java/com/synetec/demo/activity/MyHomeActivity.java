@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -398,6 +399,14 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
         mMyImpression.setBackgroundResource(R.mipmap.tab_hover);
         dialog.show();
         getDataFromServer(GET_LABLENUM, 1, false);
+        // A tap expands the tapped row; positions count from 1, as getView's position + 1 does.
+        mImpressionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                myimpressioncurrentPosition = position;
+                myImpressionAdapter.notifyDataSetChanged();
+            }
+        });
         // Reaching the last row asks for the next page and appends it. The counter is incremented
         // before the request is sent.
         mImpressionListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -522,9 +531,8 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
                holder.myimpression_taglist.setTags(myimression);
                holder.myimpression_dianzan.setOnClickListener(this);
                holder.myimpression_pinglun.setOnClickListener(this);
-               // The popup is rebuilt on every bind, so a comment tap opens the popup for the row
-               // bound last.
-               pingLunPopupWindow=new PingLunPopupWindow(MyHomeActivity.this,mAddImpression,""+entity.getAccount().getId());
+               // Each row's comment control keeps its own popup, aimed at that row's account.
+               holder.myimpression_pinglun.setTag(new PingLunPopupWindow(MyHomeActivity.this,mAddImpression,""+entity.getAccount().getId()));
               // Only the expanded row shows the open layout. Its comments are fetched on a new
               // thread each time the row is bound.
               if (position + 1 == myimpressioncurrentPosition) {
@@ -594,7 +602,7 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.myimpression_zi_pinglun:
-                    pingLunPopupWindow.show();
+                    ((PingLunPopupWindow) v.getTag()).show();
                     break;
             }
         }

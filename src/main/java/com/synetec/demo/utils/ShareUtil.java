@@ -14,7 +14,7 @@ public class ShareUtil {
 	/**
 	 * Base address that request paths such as "/logout" are appended to.
 	 */
-	public String url = "https://api.service.example/api/v1";
+	public String url = System.getProperty("demo.api.url", "https://api.service.example/api/v1");
 
 	public ShareUtil(Context context) {
 		sharedPreferences = context

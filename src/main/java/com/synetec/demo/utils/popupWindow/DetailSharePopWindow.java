@@ -64,7 +64,7 @@ public class DetailSharePopWindow  {
 		// rows.
 		getData();
 		String[] from = { "text" };
-		int[] to = { R.id.text };
+		int[] to = { R.id.popupwindow_score_textscore };
 		simpleAdapter = new SimpleAdapter(context, data_list,
 				R.layout.popupwindow_score_gridview_item, from, to);
 		mScore.setAdapter(simpleAdapter);
