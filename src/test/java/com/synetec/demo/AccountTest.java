@@ -11,13 +11,17 @@ import com.synetec.demo.activity.LoginActivity;
 import com.synetec.demo.activity.MainActivity;
 import com.synetec.demo.activity.RegisterActivity;
 import com.synetec.demo.activity.RegisterNameActivity;
+import com.synetec.demo.activity.WXEntryActivity;
 import com.synetec.demo.utils.ShareUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2, 4 and 5: start, log in, register, reset a password; and the checks they rest on. */
+/**
+ * Jobs 1, 2, 4, 5 and 21: start, log in, register, reset a password, the WeChat callback; and the
+ * checks they rest on.
+ */
 public class AccountTest extends AppTestBase {
 
 	private LoginActivity login() {
@@ -161,5 +165,10 @@ public class AccountTest extends AppTestBase {
 		reset(find, "000000".equals(code) ? "111111" : "000000", "newpw", "newpw");
 		waitForToast("对不起，该手机号未注册");
 		assertEquals("error", call("POST", "/login", "phone=13800000001&password=newpw", null).getString("status"));
+	}
+
+	@Test
+	public void weChatCallbackScreenOpensAndCloses() {
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
 	}
 }

@@ -78,8 +78,6 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
     private LinearLayout gift_layout;
     private String token;
     private String id;
-    private int dianzanNum = 0;
-    private int shoucanNum = 0;
     private MyAdapter adapter;
     private String url_search;
     private String urlDianzan;
@@ -153,10 +151,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                     break;
                 case DIANZAN_SUCCESS:
-                    // The like icon is chosen by the parity of dianzanNum, a single counter shared
-                    // by all rows. An odd count shows "liked" only when the tagged plan id matches
-                    // the id carried in arg1. Any other case shows the empty icon.
-                    if (dianzanNum % 2 != 0
+                    // "Liked" is shown when the server's new state in arg2 is starred and the tagged
+                    // plan id matches the id carried in arg1. Any other case shows the empty icon.
+                    if (msg.arg2 == 1
                             && (Integer) ((MyAdapter.MyViewHolder) msg.obj).giftDianZan.getTag() == msg.arg1) {
                         ((MyAdapter.MyViewHolder) msg.obj).giftDianZan.setBackgroundResource(R.mipmap.praise_red_full);
                         ToastUtil.toast(getActivity(), "点赞成功");
@@ -166,9 +163,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                     }
                     break;
                 case SHOUCAN_SUCCESS:
-                    // The collect icon follows the parity of shoucanNum, which is also shared by
-                    // all rows. Unlike the like case, there is no id check here.
-                    if (shoucanNum % 2 != 0) {
+                    // The collect icon follows the server's new state in arg2. Unlike the like
+                    // case, there is no id check here.
+                    if (msg.arg2 == 1) {
                         ((MyAdapter.MyViewHolder) msg.obj).giftCollection.setBackgroundResource(R.mipmap.collect_red_icon);
                         ToastUtil.toast(getActivity(), "收藏成功");
                     } else {
@@ -260,6 +257,8 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                 getPlanInfo(false, SUCCESS, 1, "", "", false, "");
             } else {
                 listEntity = application.getFangAn();
+                // Paging goes on after the cached pages (10 plans a page).
+                pageNum = (listEntity.size() + 9) / 10;
                 adapter = new MyAdapter(listEntity, getActivity());
                 fragment_gift_listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -575,11 +574,13 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                                 // Clearing the adapter makes the SUCCESS handler create a new one
                                 // and set it on the list.
                                 adapter = null;
+                                pageNum = 1;
                                 mTitle.setText("最新");
                                 getPlanInfo(false, SUCCESS, 1, "", "", false, "");
                                 break;
                             case 16:
                                 recommendAadapter = null;
+                                recommendPageNum = 1;
                                 mTitle.setText("推荐");
                                 if (((MainActivity) getActivity()).getKeyId() != null && !((MainActivity) getActivity()).getKeyId().equals("")) {
                                     getPlanInfo(true, RECOMMEND, 1, "", "", false, ((MainActivity) getActivity()).getKeyId());
@@ -600,6 +601,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                 // 点击叉叉使综合页面还原到原界面
                 fragment_gift_listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
+                listRefreshAndMore(SUCCESS, listEntity);
                 break;
             case R.id.gift_search:
                 gift_click_search.setVisibility(View.VISIBLE);
@@ -620,14 +622,15 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                     // SEACRCH_SUCCESS then binds a fresh adapter.
                     searchEntity.clear();
                     searcAadapter = null;
+                    searchPageNum = 1;
                     if (StringUtils.isNumeric1(mycontent)) {
                         getPlanInfo(false, SEACRCH_SUCCESS, 1, mycontent, "", false, "");
                     } else {
                         String searchContent;
                         try {
                             // Free text is UTF-8 URL-encoded because it is placed directly into
-                            // the query string.
-                            searchContent = URLEncoder.encode(mycontent, "utf-8");
+                            // the query string; it is kept encoded for the next pages and refresh.
+                            searchContent = mycontent = URLEncoder.encode(mycontent, "utf-8");
                             getPlanInfo(false, SEACRCH_SUCCESS, 1, "", searchContent, false, "");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -670,10 +673,12 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                 urlConnection.disconnect();
                 // obj carries the row's holder and arg1 carries the value the caller passed as
                 // position. For a like, that value is the plan id; for a collect, it is the row
-                // index.
+                // index. arg2 is 1 when the reply says the plan is now starred or collected.
                 Message msg = mHandler.obtainMessage(what);
                 msg.obj = holder;
                 msg.arg1 = position;
+                msg.arg2 = JSON.parseObject(sb.toString()).getJSONObject("response")
+                        .getBooleanValue(what == DIANZAN_SUCCESS ? "starred" : "collected") ? 1 : 0;
                 mHandler.sendMessage(msg);
             }
         } catch (MalformedURLException e) {
@@ -745,7 +750,6 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
             holder.giftDianZan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dianzanNum++;
                     // The plan id is tagged on the icon so that DIANZAN_SUCCESS can match the
                     // reply to this row even after the view is recycled.
                     finalHolder.giftDianZan.setTag(entity.getId());
@@ -767,7 +771,6 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
             holder.giftCollection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shoucanNum++;
                     if (token != null && !token.equals("")) {
                         new Thread() {
                             @Override

@@ -425,6 +425,7 @@ public class MainActivity extends Activity {
 			if (connectionManager == null) {
 				connectionManager = new ConnectionManagerFragment();
 			}
+			mRg.check(R.id.main_connection);
 
 			if (getKeyId() == null || getKeyId().equals("")) {
 				setKeyId("");

@@ -147,6 +147,9 @@ public class LogoutDialog implements View.OnClickListener {
 	 * Posts the account id to the logout endpoint, with the stored token sent as a cookie.
 	 */
 	public void logout() {
+		// Read now: onClick clears them right after this call returns.
+		final String token = shareUtil.getToken();
+		final String accountId = shareUtil.getAccount_id();
 		new Thread() {
 			@Override
 			public void run() {
@@ -158,14 +161,13 @@ public class LogoutDialog implements View.OnClickListener {
 							.openConnection();
 					urlConnection.setRequestMethod("POST");
 					urlConnection.addRequestProperty("Cookie",
-							"token=" + shareUtil.getToken());
+							"token=" + token);
 					urlConnection.setDoOutput(true);
 					urlConnection.setRequestProperty("Connection", "Keep-Alive");
 					// URLEncoder.encode throws when the account id is null. The catch below only
 					// prints the error and sends no message.
 					String content = "account_id="
-							+ URLEncoder.encode(shareUtil.getAccount_id(),
-									"UTF-8");
+							+ URLEncoder.encode(accountId, "UTF-8");
 					DataOutputStream out = new DataOutputStream(
 							urlConnection.getOutputStream());
 					out.write(content.getBytes());
