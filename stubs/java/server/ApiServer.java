@@ -322,7 +322,7 @@ public class ApiServer {
 		for (int i = 0; i < contacts.size(); i++) {
 			JSONObject contact = contacts.getJSONObject(i);
 			Account friend = byPhone(contact.getString("phone"));
-			if (friend != null && friend != a) {
+			if (friend != null) {
 				a.friends.put(friend.id, contact.getString("name"));
 			}
 		}
