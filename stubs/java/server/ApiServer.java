@@ -294,7 +294,7 @@ public class ApiServer {
 	}
 
 	private JSONObject user(Account a) {
-		return obj("id", a.id, "nickname", a.nickname, "cellphone", a.phone, "email", null, "avatar_url", "",
+		return obj("id", a.id, "nickname", a.nickname, "cellphone", a.phone, "email", "", "avatar_url", "",
 				"birthday", "未设置", "horoscope", "未设置", "sex", "男", "status", "已激活",
 				"type", type(a), "score", score(a), "allow_notice", a.allowNotice, "allow_score", a.allowScore);
 	}

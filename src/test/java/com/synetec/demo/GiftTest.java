@@ -258,12 +258,14 @@ public class GiftTest extends AppTestBase {
 	@Test
 	public void myCollectionsListCollectedPlansNewestFirstAndOpenThem() {
 		String[] me = register("13800000001", "小明");
-		call("POST", "/plan/3/collect", "account_id=" + me[0], me[1]);
-		call("POST", "/plan/1/collect", "account_id=" + me[0], me[1]);
+		// 13 plans: more than one page
+		for (int id : new int[] { 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 3, 1 }) {
+			call("POST", "/plan/" + id + "/collect", "account_id=" + me[0], me[1]);
+		}
 		signIn(me);
 		MyCollectionActivity collections = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
 		ListView list = collections.findViewById(R.id.collection_listview);
-		waitFor(() -> list.getCount() == 2);
+		waitFor(() -> list.getCount() == 13);
 		assertEquals(FIRST, text(row(list, 0), R.id.collection_item_title));
 		assertEquals("320", text(row(list, 0), R.id.collection_item_views));
 		assertEquals("多功能保温杯", text(row(list, 1), R.id.collection_item_title));

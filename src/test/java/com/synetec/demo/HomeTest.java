@@ -31,6 +31,7 @@ import com.synetec.demo.utils.ShareUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,10 +98,15 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void profileShowsTheSavedAccountAndChangesTheNickname() {
 		String[] me = register("13800000001", "小明");
-		ShareUtil shareUtil = loggedIn(me);
+		ShareUtil shareUtil = signIn(me);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("login", "login")).setup();
+		waitFor(() -> me[0].equals(shareUtil.getId()));
+		tap(main.get(), R.id.main_my);
 		PersonalHomepageActivity profile = start(PersonalHomepageActivity.class, new Intent());
 		assertEquals("小明", text(profile, R.id.personal_nickname));
 		assertEquals("13800000001", text(profile, R.id.personal_cellphone));
+		assertEquals("", text(profile, R.id.personal_email));
 		assertEquals("0", text(profile, R.id.personal_score));
 		tap(profile, R.id.personal_nickname_layout);
 		ShadowActivity.IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
@@ -116,6 +122,10 @@ public class HomeTest extends AppTestBase {
 		shadowOf(profile).receiveResult(asked.intent, 1, shadowOf(nichen).getResultIntent());
 		assertEquals("小亮", text(profile, R.id.personal_nickname));
 		assertEquals("小亮", shareUtil.getNickname());
+		// back: the my tab shows the new name
+		tap(profile, R.id.personal_back);
+		main.newIntent(waitForNext(profile, MainActivity.class));
+		waitFor(() -> "小亮".equals(text(main.get(), R.id.my_name)));
 	}
 
 	@Test

@@ -244,11 +244,21 @@ public class MainScreenTest extends AppTestBase {
 		String[] me = register("13800000001", "小明");
 		register("13900000002", "小红");
 		register("13700000003", "小刚");
+		signIn(me);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				intent("login", "login")).setup();
+		waitForToast("暂无好友，快去上传通讯录吧");
+		controller.pause().stop();
 		MyAddressBookActivity book = upload(me, new String[] { "红红", "13900000002", "hong@example.com" },
 				new String[] { "刚子", "13700000003", null }, new String[] { "路人", "13600000004", null });
-		assertEquals("unlogin", waitForNext(book, MainActivity.class).getStringExtra("login"));
+		Intent back = waitForNext(book, MainActivity.class);
+		assertEquals("unlogin", back.getStringExtra("login"));
 		assertFalse(new ShareUtil(book).isFirst());
 		assertEquals("[红红, 刚子]", friends(me));
+		// the connection tab, shown again, lists them without a pull
+		controller.newIntent(back).restart().resume();
+		ListView list = listIn(controller.get().findViewById(R.id.connection_listview));
+		waitFor(() -> list.getCount() == 3);
 	}
 
 	@Test

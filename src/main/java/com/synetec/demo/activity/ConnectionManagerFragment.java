@@ -80,7 +80,6 @@ public class ConnectionManagerFragment extends Fragment {
 				getFriends();
 			}
 		});
-		getFriends();
 		return view;
 	}
 
@@ -112,6 +111,8 @@ public class ConnectionManagerFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// 每次显示都重新读取，上传通讯录后回到本页即可看到好友
+		getFriends();
 		MobclickAgent.onResume(getActivity());
 	}
 

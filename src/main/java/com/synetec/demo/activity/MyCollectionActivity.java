@@ -24,6 +24,7 @@ import com.synetec.demo.utils.BaseHttpRequest;
 import com.synetec.demo.utils.ShareUtil;
 import com.synetec.demo.utils.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -99,19 +100,26 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 	private void getCollections() {
 		new Thread() {
 			public void run() {
-				String url = shareUtil.url + "/account/"
-						+ shareUtil.getAccount_id() + "/collections?page=1";
-				String result = new BaseHttpRequest().HttpUrlGet(url,
-						shareUtil.getToken(), MyCollectionActivity.this);
-				if (result == null) {
-					mHandler.sendEmptyMessage(ERROR_REQUEST_ERROR);
-					return;
-				}
-				PlanEntity entity = JSON.parseObject(result, PlanEntity.class);
-				if (entity.getResponse().getPlans().size() == 0) {
+				// 逐页读取，直到某页不满一页
+				List<PlanEntity.ResponseEntity.PlansEntity> all = new ArrayList<PlanEntity.ResponseEntity.PlansEntity>();
+				PlanEntity entity;
+				int page = 1;
+				do {
+					String url = shareUtil.url + "/account/"
+							+ shareUtil.getAccount_id() + "/collections?page=" + page++;
+					String result = new BaseHttpRequest().HttpUrlGet(url,
+							shareUtil.getToken(), MyCollectionActivity.this);
+					if (result == null) {
+						mHandler.sendEmptyMessage(ERROR_REQUEST_ERROR);
+						return;
+					}
+					entity = JSON.parseObject(result, PlanEntity.class);
+					all.addAll(entity.getResponse().getPlans());
+				} while (entity.getResponse().getPlans().size() == entity.getResponse().getPer_page());
+				if (all.size() == 0) {
 					mHandler.sendEmptyMessage(NO_COLLECTION);
 				} else {
-					plans = entity.getResponse().getPlans();
+					plans = all;
 					mHandler.sendEmptyMessage(SUCCESS);
 				}
 			};

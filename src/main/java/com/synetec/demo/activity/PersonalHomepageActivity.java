@@ -70,6 +70,10 @@ public class PersonalHomepageActivity extends Activity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.personal_back:
+			// 回到主页的"我的"，让它显示修改后的资料
+			Intent intent = new Intent(this, MainActivity.class);
+			intent.putExtra("look", "personhomeback");
+			startActivity(intent);
 			finish();
 			break;
 		case R.id.personal_nickname_layout:
