@@ -1,3 +1,10 @@
+/*
+ * A stand-in for the app's REST server, which can't be had here. It serves the calls listed in
+ * shared/api.md under /api/v1 on 127.0.0.1, from memory: accounts, tokens, friends, stars,
+ * collections, impressions, scores and comments live only as long as the server. Plans, keywords,
+ * preset impressions and notices are read from the data files in server/ beside it. The SMS
+ * stand-in prints "SMS <phone> <code>" and keeps the last code sent to each phone.
+ */
 package server;
 
 import java.io.IOException;
@@ -25,13 +32,6 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * A stand-in for the app's REST server, which can't be had here. It serves the calls listed in
- * shared/api.md under /api/v1 on 127.0.0.1, from memory: accounts, tokens, friends, stars,
- * collections, impressions, scores and comments live only as long as the server. Plans, keywords,
- * preset impressions and notices are read from the data files in server/ beside it. The SMS
- * stand-in prints "SMS <phone> <code>" and keeps the last code sent to each phone.
- */
 public class ApiServer {
 
 	/** One account and what it holds. */
