@@ -563,13 +563,12 @@ public class ApiServer {
 		return a;
 	}
 
-	/** An id from a path or a parameter; a leading '+' is dropped. */
+	/** An id from a path or a parameter: digits alone, so "/account/+7" names no account. */
 	private static int number(String s) {
-		try {
-			return Integer.parseInt(s.startsWith("+") ? s.substring(1) : s);
-		} catch (NumberFormatException e) {
+		if (s == null || !s.matches("[0-9]+")) {
 			throw new Refusal(404, "not found");
 		}
+		return Integer.parseInt(s);
 	}
 
 	private static Refusal error(String message) {

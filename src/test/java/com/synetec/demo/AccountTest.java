@@ -168,6 +168,29 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void registerAndResetReportAFailedRequestOrAnUnreadableReply() throws Exception {
+		String[] reply = { "500", "" };
+		fakeServer(reply);
+		RegisterNameActivity names = Robolectric.buildActivity(RegisterNameActivity.class,
+				new Intent().putExtra("phone", "13900000002").putExtra("yanzhenma", "123456")).setup().get();
+		name(names, "小红", "pw1234", "pw1234");
+		waitForToast("请求未响应");
+		// a refusal without a message
+		reply[0] = "200";
+		reply[1] = "{\"status\":\"error\"}";
+		name(names, "小红", "pw1234", "pw1234");
+		waitForToast("对不起，该昵称已注册过");
+
+		// an empty reply to the reset
+		reply[1] = "";
+		FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		type(find, R.id.find_pwd_edit_phone, "13800000001");
+		tap(find, R.id.find_pwd_time_send);
+		reset(find, "123456", "newpw", "newpw");
+		waitForToast("读取数据出错");
+	}
+
+	@Test
 	public void weChatCallbackScreenOpensAndCloses() {
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
 	}

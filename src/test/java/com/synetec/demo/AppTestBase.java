@@ -23,12 +23,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.ApiServer;
 
@@ -39,6 +46,7 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected ApiServer server;
+	private HttpServer fake;
 
 	@Before
 	public void startServer() {
@@ -49,6 +57,32 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (fake != null) {
+			fake.stop(0);
+		}
+	}
+
+	/**
+	 * For replies the stand-in never gives: screens made after this call talk to a server that answers every
+	 * request with the status reply[0] and the body reply[1] as they stand then ("0" drops the connection
+	 * unanswered). Returns the request bodies it was sent.
+	 */
+	protected List<String> fakeServer(String[] reply) throws IOException {
+		List<String> bodies = Collections.synchronizedList(new ArrayList<>());
+		fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fake.createContext("/", ex -> {
+			bodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			if (reply[0].equals("0")) {
+				throw new IOException("dropped");
+			}
+			byte[] body = reply[1].getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(Integer.parseInt(reply[0]), body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		fake.start();
+		System.setProperty("demo.api.url", "http://127.0.0.1:" + fake.getAddress().getPort() + "/api/v1");
+		return bodies;
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -245,6 +247,9 @@ public class GiftTest extends AppTestBase {
 	public void detailsShareTheTitleToWeixinOrItsCircle() {
 		GiftListviewItemDetails details = details(null);
 		menu(details, R.id.detail_share);
+		View shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+				((WindowManager.LayoutParams) shown.getRootView().getLayoutParams()).gravity);
 		choose(R.id.weixin_share);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
@@ -368,6 +373,41 @@ public class GiftTest extends AppTestBase {
 		lastRow(shows(10, "无线降噪耳机"), 21);
 		list().setSelection(11);
 		assertEquals("机械键盘", text(row(list(), 11), R.id.gift_title));
+	}
+
+	@Test
+	public void theXBeforeTheNewestListAnswersShowsItWhenItComes() {
+		giftTab(null);
+		tap(main, R.id.gift_show);
+		choose(R.id.popupwindow_new);
+		tap(main, R.id.gift_search);
+		tap(main, R.id.gift_back);
+		shows(10, FIRST);
+	}
+
+	@Test
+	public void aPlanWithoutKeywordsOpensWithNoTags() throws Exception {
+		fakeServer(new String[] { "200", "{\"status\":\"ok\",\"response\":{\"plans\":[{\"id\":1,\"title\":\"空\","
+				+ "\"view_count\":0,\"keywords\":[]}],\"per_page\":10,\"total\":1}}" });
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("look", "look")).setup().get();
+		ListView list = shows(1, "空");
+		list.performItemClick(row(list, 1), 1, 1);
+		assertEquals("", waitForNext(main, GiftListviewItemDetails.class).getStringExtra("tags"));
+	}
+
+	@Test
+	public void rowsScrolledIntoViewShowTheirOwnCollectIcon() {
+		ListView list = giftTab(register("13800000001", "小明"));
+		tapIcon(list, 1, R.id.gift_collection, "收藏成功");
+		// two jumps down: the second lays its rows out in the row views the first one set aside
+		for (int position : new int[] { 4, 7 }) {
+			list.setSelection(position);
+			row(list, position);
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View icon = list.getChildAt(i).findViewById(R.id.gift_collection);
+			assertEquals(R.mipmap.collect_gray_icon, shadowOf(icon.getBackground()).getCreatedFromResId());
+		}
 	}
 
 	@Test

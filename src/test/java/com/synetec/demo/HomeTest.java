@@ -1,6 +1,7 @@
 package com.synetec.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -377,6 +379,75 @@ public class HomeTest extends AppTestBase {
 		waitForToast("最多只能输入8个汉字");
 		ownText(add, "1234567890123456");
 		assertEquals("靠谱,幽默,热心,细心,1234567890123456", text(add, R.id.addimpress_content));
+	}
+
+	@Test
+	public void failedRequestsAreReportedAndStopTheWaiting() {
+		String[] me = register("13800000001", "小明");
+		register("13800000002", "小红");
+		loggedIn(me);
+		XiaoLiFriendsEntity friend = friend(me, "13800000002");
+		AddNewImpressionActivity add = addImpressions(new Intent().putExtra("target", friend));
+		tapTag(add, 0);
+		ScoreToHimActivity score = start(ScoreToHimActivity.class, new Intent().putExtra("target", friend));
+		for (int row : new int[] { R.id.scoretohime_first, R.id.scoretohime_second, R.id.scoretohime_three,
+				R.id.scoretohime_four, R.id.scoretohime_five }) {
+			pick(score, row, 0);
+		}
+		server.stop();
+		tap(add, R.id.addimpress_bt_publish);
+		waitForToast("请求未响应");
+		tap(score, R.id.scoretohime_sure);
+		waitForToast("打分失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// a friend's home on either tab, and my home's impressions
+		HisHomeActivity his = start(HisHomeActivity.class, new Intent().putExtra("friend", friend));
+		waitForToast("数据请求失败");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		tap(his, R.id.hishome_hisimpression);
+		waitForToast("数据请求失败");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		start(MyHomeActivity.class, new Intent().putExtra("impression", "impression"));
+		waitForToast("数据请求失败");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Pages the list on to its second page; its tab, tapped again, shows the first page alone. */
+	private static void tabShowsPageOneAgain(Activity home, int list, int tab) {
+		ListView rows = listIn(home.findViewById(list));
+		waitFor(() -> rows.getCount() == 11);
+		rows.setSelection(10);
+		waitFor(() -> rows.getCount() == 12);
+		// back at the top, so that the reload does not page on by itself
+		rows.setSelection(0);
+		row(rows, 0);
+		tap(home, tab);
+		waitFor(() -> rows.getCount() == 11);
+	}
+
+	@Test
+	public void homeTabsTappedAgainStartFromTheFirstPage() {
+		String[] me = register("13800000001", "小明");
+		String[] him = register("13800000002", "小红");
+		for (int i = 10; i <= 20; i++) {
+			String[] a = register("138000000" + i, "友" + i);
+			for (String[] to : new String[][] { me, him }) {
+				act(a, "impress", to, "content[]=靠谱");
+				act(a, "score", to, "score=5");
+			}
+		}
+		loggedIn(me);
+		HisHomeActivity his = start(HisHomeActivity.class, new Intent().putExtra("friend", friend(me, "13800000002")));
+		tabShowsPageOneAgain(his, R.id.hishome_scorelist, R.id.hishome_hisscore);
+		tap(his, R.id.hishome_hisimpression);
+		tabShowsPageOneAgain(his, R.id.hishome_impressionlist, R.id.hishome_hisimpression);
+		MyHomeActivity mine = start(MyHomeActivity.class, new Intent());
+		tabShowsPageOneAgain(mine, R.id.my_home_list, R.id.my_home_myscore);
+		tap(mine, R.id.my_home_myimpression);
+		tabShowsPageOneAgain(mine, R.id.my_home_impressionlist, R.id.my_home_myimpression);
 	}
 
 	@Test

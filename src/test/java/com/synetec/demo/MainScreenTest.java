@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 3, 6, 7, 10, 14, 16 and 22: MainActivity, its connection and my tabs, the address book, logout. */
@@ -215,6 +216,48 @@ public class MainScreenTest extends AppTestBase {
 		}
 		tap(main, R.id.fragment_my_six);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		// the profile's account comes after the tab is left: nothing opens
+		tap(main, R.id.fragment_my_one);
+		tap(main, R.id.main_present);
+		giftTab(main);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void profileRowReportsAnUnreadableAccountAndOpensNothing() throws Exception {
+		signIn(new String[] { "1", "token" });
+		fakeServer(new String[] { "200", "{\"status\":\"ok\",\"response\":{}}" });
+		MainActivity main = main("look", "look");
+		tap(main, R.id.main_my);
+		assertTrue(shown(main) instanceof MyFragment);
+		tap(main, R.id.fragment_my_one);
+		waitForToast("读取数据出错");
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void uploadReportsAFailureAndARetrySendsEachContactOnce() throws Exception {
+		signIn(new String[] { "1", "token" }).setCellphone("13800000001");
+		String[] reply = { "0", "" };
+		List<String> sent = fakeServer(reply);
+		MyAddressBookActivity book = Robolectric.buildActivity(MyAddressBookActivity.class).setup().get();
+		// no address book to read
+		tap(book, R.id.myaddressbook_upload);
+		waitForToast("对不起，权限不足无法获取您的通讯录");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		FakeContacts.install(new String[] { "红红", "13900000002", null });
+		tap(book, R.id.myaddressbook_upload);
+		waitForToast("上传失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		reply[0] = "200";
+		tap(book, R.id.myaddressbook_upload);
+		waitForToast("上传成功");
+		assertEquals(sent.get(0), sent.get(sent.size() - 1));
+		// and no upload thread is left waiting
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(MyAddressBookActivity.class.getName()))));
 	}
 
 	/** Uploads the given address book on MyAddressBookActivity for account 13800000001 until it is done. */
@@ -272,8 +315,11 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("[刚子]", friends(me));
 	}
 
-	/** Runs the action with System.exit turned into a SecurityException, and checks that it tried to exit. */
-	private static void exitCaught(Runnable action) {
+	/**
+	 * Runs the action with System.exit turned into a SecurityException, and checks that it tried to exit;
+	 * atExit runs when it tries.
+	 */
+	private static void exitCaught(Runnable action, Runnable atExit) {
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -282,6 +328,7 @@ public class MainScreenTest extends AppTestBase {
 
 			@Override
 			public void checkExit(int status) {
+				atExit.run();
 				throw new SecurityException("exit " + status);
 			}
 		});
@@ -313,16 +360,23 @@ public class MainScreenTest extends AppTestBase {
 
 		tap(main, R.id.fragment_my_six);
 		Dialog logout = ShadowDialog.getLatestDialog();
-		exitCaught(() -> logout.findViewById(R.id.update_sure).performClick());
-		assertNull(shareUtil.getToken());
-		assertFalse(shareUtil.isAutologin());
-		assertNull(shareUtil.getCellphone());
-		assertNull(shareUtil.getId());
-		assertEquals("未设置", shareUtil.getNickname());
-		assertTrue(main.isFinishing());
-		// the server's reply to /logout ends the process once more
-		exitCaught(() -> waitFor(() -> false));
-		assertEquals("error", call("GET", "/account/" + me[0], null, me[1]).getString("status"));
+		exitCaught(() -> {
+			// the server stand-in answers only once the tap is done
+			synchronized (server) {
+				logout.findViewById(R.id.update_sure).performClick();
+			}
+			assertNull(shareUtil.getToken());
+			assertFalse(shareUtil.isAutologin());
+			assertNull(shareUtil.getCellphone());
+			assertNull(shareUtil.getId());
+			assertEquals("未设置", shareUtil.getNickname());
+			assertTrue(main.isFinishing());
+			waitFor(() -> false);
+		}, () -> {
+			// the process ends once the server has answered, and has dropped the token
+			assertFalse(Thread.holdsLock(server));
+			assertEquals("error", call("GET", "/account/" + me[0], null, me[1]).getString("status"));
+		});
 	}
 
 	@Test

@@ -240,7 +240,7 @@ public class AddNewImpressionActivity extends Activity implements OnClickListene
     public void uploadImpression(final String targetId,final List<String> impressions){
         new Thread(){
             public void run() {
-                String url = shareUtil.url+"/account/+"+shareUtil.getAccount_id()+"/impress";
+                String url = shareUtil.url+"/account/"+shareUtil.getAccount_id()+"/impress";
                 try{
                     URL urlz = new URL(url);
                     HttpURLConnection urlConnection = (HttpURLConnection) urlz.openConnection();
@@ -280,9 +280,11 @@ public class AddNewImpressionActivity extends Activity implements OnClickListene
                         urlConnection.disconnect(); // 断开连接
                         mHandler.sendEmptyMessage(SUCCESS);
                     } else {
+                        urlConnection.disconnect();
                         mHandler.sendEmptyMessage(ERROR);
                     }
                 } catch (Exception e) {
+                    mHandler.sendEmptyMessage(ERROR_REQUEST_ERROR);
                     e.printStackTrace();
                 }
             };

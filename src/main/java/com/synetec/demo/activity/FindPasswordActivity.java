@@ -121,6 +121,12 @@ public class FindPasswordActivity extends Activity implements OnClickListener {
         time = new TimeCountUtil(80000L, 1000L, mTime);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     @OnClick({ R.id.find_pwd_cancle, R.id.find_pwd_time_send, R.id.find_pwd_surepwd })
     @Override
     public void onClick(View v) {
@@ -165,6 +171,7 @@ public class FindPasswordActivity extends Activity implements OnClickListener {
                             }, new ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    ToastUtil.toast(FindPasswordActivity.this, "请求未响应");
                                 }
                             }) {
                         // Volley calls this when building the POST body, so the phone is sent
@@ -208,18 +215,23 @@ public class FindPasswordActivity extends Activity implements OnClickListener {
                                         String result = response.toString();
                                         System.out.print(result);
                                         if (result != null) {
-                                            MessageEntity entity = JSON.parseObject(result, MessageEntity.class);
-                                            System.out.print(result);
-                                            if (entity.getResponse().getStatus().equals("ok")) {
-                                                mHandler.sendEmptyMessage(SUCCESS);
-                                            } else {
-                                                mHandler.sendEmptyMessage(ERROR_REQUEST_ERROR);
+                                            // A body that does not parse to a status is a data error.
+                                            try {
+                                                MessageEntity entity = JSON.parseObject(result, MessageEntity.class);
+                                                System.out.print(result);
+                                                if (entity.getResponse().getStatus().equals("ok")) {
+                                                    mHandler.sendEmptyMessage(SUCCESS);
+                                                } else {
+                                                    mHandler.sendEmptyMessage(ERROR_REQUEST_ERROR);
+                                                }
+                                            } catch (Exception e) {
+                                                mHandler.sendEmptyMessage(ERROR_JIEXI);
                                             }
                                         }
                                     }
                                 }, new Response.ErrorListener() {
                                     public void onErrorResponse(VolleyError error) {
-
+                                        ToastUtil.toast(FindPasswordActivity.this, "请求未响应");
                                     }
                                 }) {
                             @Override

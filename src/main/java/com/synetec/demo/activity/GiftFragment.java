@@ -124,6 +124,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                 case ERROR:
                     fragment_gift_listView.onRefreshComplete();
                     loadingDialog.dismiss();
+                    if (searchDialog != null) {
+                        searchDialog.dismiss();
+                    }
                     ToastUtil.toast(getActivity(), "请求未响应");
                     break;
                 case ERROR_JIEXI:
@@ -285,8 +288,10 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
         id = shareUtil.getAccount_id();
         token = shareUtil.getToken();
 
-        // 实例化一个请求队列
-        mQueue = Volley.newRequestQueue(getActivity());
+        // 实例化一个请求队列; the fragment keeps one for all its requests.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
 
         String url1 = "";
         if (isPopWindow) {
@@ -535,15 +540,14 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Joins the items, each followed by the separator, then drops the last character. For example,
-     * ["a","b"] gives "a b ". Trimmed, that becomes "a b". The list must have at least one
-     * element, because an empty list makes substring end at -1.
+     * ["a","b"] gives "a b", and an empty list gives "".
      */
     public String listToString(List list, char separator) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             sb.append(list.get(i)).append(separator);
         }
-        return sb.toString().substring(0, sb.toString().length() - 1);
+        return sb.toString().substring(0, Math.max(0, sb.toString().length() - 1));
     }
 
     @Override
@@ -598,7 +602,11 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                 content.setText("");
                 gift_click_search.setVisibility(View.GONE);
                 unclick_search.setVisibility(View.VISIBLE);
-                // 点击叉叉使综合页面还原到原界面
+                // 点击叉叉使综合页面还原到原界面. Before the newest list has its adapter (recommend
+                // mode, or newest chosen and not yet answered), one is made on the list held now.
+                if (adapter == null) {
+                    adapter = new MyAdapter(listEntity, getActivity());
+                }
                 fragment_gift_listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 listRefreshAndMore(SUCCESS, listEntity);
@@ -743,8 +751,11 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
             holder.giftView.setText(entity.getView_count() + "");
             final String urlDianzan = shareUtil.url + "/plan/" + entity.getId() + "/star";
             final String urlShouchang = shareUtil.url + "/plan/" + entity.getId() + "/collect";
-            // Every bind resets the like icon to empty, whatever its earlier state.
+            // Every bind resets the like and collect icons to empty, whatever their earlier state,
+            // and tags the like icon with this row's plan.
             holder.giftDianZan.setBackgroundResource(R.mipmap.praise_white_empty);
+            holder.giftCollection.setBackgroundResource(R.mipmap.collect_gray_icon);
+            holder.giftDianZan.setTag(entity.getId());
 
             final MyViewHolder finalHolder = holder;
             holder.giftDianZan.setOnClickListener(new View.OnClickListener() {

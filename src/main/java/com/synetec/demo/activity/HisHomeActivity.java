@@ -170,6 +170,8 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
                     break;
 
                 case SCORE_ERROR://积分总详情数据请求失败
+                    waitingDialog.dismiss();
+                    mListHisscore.onRefreshComplete();
                     ToastUtil.toast(HisHomeActivity.this, "数据请求失败");
                     break;
 
@@ -213,10 +215,11 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
                     ToastUtil.toast(HisHomeActivity.this, "没有更多数据了");
                     break;
 
-                // Shown when a request returns no rows.
+                // Shown when a request returns no rows; it stops both lists' refresh indicators.
                 case SCORRY_NODATA:
                     waitingDialog.dismiss();
                     mListHisscore.onRefreshComplete();
+                    mListHisImpression.onRefreshComplete();
                     ToastUtil.toast(HisHomeActivity.this, "亲,暂时无数据哦~~");
                     break;
 
@@ -376,6 +379,9 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
                                     if (HisHomeActivity.this.scoreEntities == null) {
                                         HisHomeActivity.this.scoreEntities = scoreEntities;
                                     } else {
+                                        // Appended to a copy: the shown adapter keeps its list until
+                                        // SCORE_SUCCESS hands it the new one on the main thread.
+                                        HisHomeActivity.this.scoreEntities = new ArrayList<>(HisHomeActivity.this.scoreEntities);
                                         HisHomeActivity.this.scoreEntities.addAll(scoreEntities);
                                     }
                                 } else {
@@ -398,6 +404,11 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
                         String url = shareUtil.url + "/account/" + xiaoLiFriendsEntity.getId() + "/impresses";
                         String result = httpGet.HttpUrlGet(url, shareUtil.getToken(), HisHomeActivity.this);
                         GetLableNumEntity entity = JSON.parseObject(result, GetLableNumEntity.class);
+                        // No reply (null parses to null) or a reply without the list fails the request.
+                        if (entity == null || entity.getResponse() == null || entity.getResponse().getImpresses() == null) {
+                            mHandler.sendEmptyMessage(IMPRESSION_ERROR);
+                            return;
+                        }
                         // Clears the old list and then swaps in the parsed one, so lableEntities
                         // afterwards refers to the response list.
                         lableEntities.clear();
@@ -416,8 +427,7 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
                             MyImpressionEntity entity = JSON.parseObject(result, MyImpressionEntity.class);
                             List<MyImpressionEntity.ResponseEntity.ImpressDetailsEntity> impressionsEntities = entity.getResponse().getImpress_details();
 
-                            // An empty impression page also reports SCORRY_NODATA, which stops
-                            // only the score list's refresh indicator.
+                            // An empty impression page also reports SCORRY_NODATA.
                             if (impressionsEntities == null || impressionsEntities.size() == 0) {
                                 mHandler.sendEmptyMessage(SCORRY_NODATA);
                                 return;
@@ -431,6 +441,7 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
                                     if (HisHomeActivity.this.impressionsEntities == null) {
                                         HisHomeActivity.this.impressionsEntities = impressionsEntities;
                                     } else {
+                                        HisHomeActivity.this.impressionsEntities = new ArrayList<>(HisHomeActivity.this.impressionsEntities);
                                         HisHomeActivity.this.impressionsEntities.addAll(impressionsEntities);
                                     }
                                 } else {
@@ -460,6 +471,8 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
         mHisScore.setBackgroundResource(R.mipmap.tab_hover_grey);
         mHisImpression.setBackgroundResource(R.mipmap.tab_hover);
         waitingDialog.show();
+        // The impression list starts again at page 1 once the labels arrive.
+        impressPageNum = 1;
         getDataFromServer(GET_LABLENUM, impressPageNum, false);
         //印象头结点+数量数据请求
 
@@ -518,6 +531,7 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
         mHisScore.setBackgroundResource(R.mipmap.tab_hover);
 
         waitingDialog.show();
+        scorePageNum = 1;
         getDataFromServer(GET_SCORE, scorePageNum, false);//数据请求
         ListRefresh(mListHisscore, 1);
 
@@ -580,8 +594,8 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            // Rows are read from the activity's impressionsEntities.
-            final MyImpressionEntity.ResponseEntity.ImpressDetailsEntity entity = impressionsEntities.get(i);
+            // Rows are read from the adapter's own list, the one getCount counts.
+            final MyImpressionEntity.ResponseEntity.ImpressDetailsEntity entity = fileTypeList.get(i);
             holder.hisimpression_name.setText(entity.getAccount().getNickname());
             if (entity.getAccount().getAvatar_url() != null && !entity.getAccount().getAvatar_url().equals("")) {
                 ImageLoader.getInstance().displayImage(entity.getAccount().getAvatar_url(), holder.hisimpression_head, new ImageSetConfig().options);

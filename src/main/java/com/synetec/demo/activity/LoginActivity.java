@@ -84,13 +84,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case ERROR_REQUEST_ERROR:
 
+				loadingDialog.dismiss();
 				ToastUtil.toast(LoginActivity.this, "请求未响应");
 				break;
 
-			// Only ERROR_NAMEORPWD and SUCCESS dismiss loadingDialog; after this code or
-			// ERROR_REQUEST_ERROR the dialog stays on screen.
+			// Every answer to the login request dismisses loadingDialog.
 			case ERROR_JIEXI:
 
+				loadingDialog.dismiss();
 				ToastUtil.toast(LoginActivity.this, "读取数据出错");
 				break;
 			case ERROR_NAMEORPWD:
@@ -147,6 +148,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		loadingDialog = new WaitingDialog(LoginActivity.this, "登录中请稍后...",
 				true);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 	@OnClick({ R.id.login_forget_password, R.id.login_regist_new_user,
@@ -246,9 +253,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										@Override
 										public void onErrorResponse(
 												VolleyError error) {
-											// Any transport or HTTP error is reported as wrong
-											// user name or password.
-											mHandler.sendEmptyMessage(ERROR_NAMEORPWD);
+											// A transport or HTTP error is no answer on the
+											// credentials: the server refuses them with a 200 reply.
+											mHandler.sendEmptyMessage(ERROR_REQUEST_ERROR);
 
 										}
 									}) {

@@ -141,9 +141,10 @@ public class MainActivity extends Activity {
 					 .setRequestProperty("Connection", "Keep-Alive");// 设置连接方式
 
 					urlConnection.connect();
-					// Any status other than 200 stops here without closing the connection, and
+					// Any status other than 200 closes the connection and stops here, and
 					// loadingDialog is never dismissed.
 					if (urlConnection.getResponseCode() != 200) {
+						urlConnection.disconnect();
 						mHandler.sendEmptyMessage(ERROR_REQUEST_ERROR);
 						return;
 					}
@@ -162,8 +163,8 @@ public class MainActivity extends Activity {
 					try {
 						entity = JSON.parseObject(sb.toString(),
 								UserInfoEntity.class);
-						// The "" + concatenation turns a null or numeric field into a string. A
-						// null field becomes the text "null".
+						// The "" + concatenation turns a null or numeric field into a string (a
+						// null one into "null"); email and nickname are strings and kept as they are.
 						shareUtil.setAllow_notice(""
 								+ entity.getResponse().getUser()
 										.getAllow_notice());
@@ -176,12 +177,10 @@ public class MainActivity extends Activity {
 								.getBirthday());
 						shareUtil.setCellphone(entity.getResponse().getUser()
 								.getCellphone());
-						shareUtil.setEmail(""
-								+ entity.getResponse().getUser().getEmail());
+						shareUtil.setEmail(entity.getResponse().getUser().getEmail());
 						shareUtil.setHoroscope(entity.getResponse().getUser()
 								.getHoroscope());
-						shareUtil.setNickname(""
-								+ entity.getResponse().getUser().getNickname());
+						shareUtil.setNickname(entity.getResponse().getUser().getNickname());
 						shareUtil.setScore(""
 								+ entity.getResponse().getUser().getScore());
 						shareUtil.setSex(entity.getResponse().getUser()
@@ -209,6 +208,7 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 
+					mHandler.sendEmptyMessage(ERROR_REQUEST_ERROR);
 					e.printStackTrace();
 				}
 			};
@@ -265,10 +265,11 @@ public class MainActivity extends Activity {
 							connectionManager = new ConnectionManagerFragment();
 						}
 
-						// The overlay is only added while isFirstComing is false. The gift branch
-						// sets that flag after adding it; this branch does not set it.
+						// The overlay is only added while isFirstComing is false; both branches set
+						// that flag after adding it, so it is added once.
 						if (!shareUtil.isFirstComing()) {
 							night22();
+							shareUtil.setIsFirstComing(true);
 						}
 						transaction = getFragmentManager().beginTransaction();
 						// 替换

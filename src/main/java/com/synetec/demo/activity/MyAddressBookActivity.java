@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
@@ -102,6 +101,7 @@ public class MyAddressBookActivity extends Activity implements View.OnClickListe
 				ToastUtil.toast(MyAddressBookActivity.this, "上传失败");
 				break;
 			case GET_ADDRESSBOOK_ERROR:
+				getAddressDialog.dismiss();
 				ToastUtil.toast(MyAddressBookActivity.this, "对不起，权限不足无法获取您的通讯录");
 				break;
 			default:
@@ -166,7 +166,6 @@ public class MyAddressBookActivity extends Activity implements View.OnClickListe
 		// counts as success and its body is read but not used.
 		new Thread(){
 			public void run() {
-				Looper.prepare();
 				String str_url = shareUtil.url + "/account/"
 						+ shareUtil.getAccount_id() + "/import_friends";
 				try {
@@ -239,20 +238,21 @@ public class MyAddressBookActivity extends Activity implements View.OnClickListe
 						urlConnection.disconnect();
 						mHandler.sendEmptyMessage(SUCCESS_UPLOAD);
 					} else {
+						urlConnection.disconnect();
 						mHandler.sendEmptyMessage(ERROE_UPLOAD);
 					}
 				} catch (Exception e) {
+					mHandler.sendEmptyMessage(ERROE_UPLOAD);
 					e.printStackTrace();
 				}
-				Looper.loop();
 			};
 		}.start();
 		
 	}
 
 	/**
-	 * Parallel lists filled by getContacts and read by index in upload. Every call appends, so
-	 * calling it again adds duplicate contacts.
+	 * Parallel lists filled by getContacts and read by index in upload. Each call refills them
+	 * from the address book.
 	 */
 	private List<String> myphones = new ArrayList<String>();// 联系人电话
 	private List<String> names = new ArrayList<String>();// 联系人名字
@@ -260,6 +260,9 @@ public class MyAddressBookActivity extends Activity implements View.OnClickListe
 
 	// 得到手机通讯录联系人信息
 	public void getContacts() {
+		names.clear();
+		myemails.clear();
+		myphones.clear();
 		Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
 				null, null, "display_name" + " COLLATE LOCALIZED ASC");
 		ContentResolver resolver = getContentResolver();

@@ -56,10 +56,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Created on the main thread, so startActivity and the toasts run on the UI thread, while
-	 * getDataFromServer posts from its worker.
+	 * getDataFromServer posts from its worker. A reply that comes after the fragment has left its
+	 * activity is dropped.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case ERROR_REQUEST_ERROR:
 				ToastUtil.toast(getActivity(), "请求未响应");
@@ -196,8 +200,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 						try {
 							UserInfoEntity entity = JSON.parseObject(
 									sb.toString(), UserInfoEntity.class);
-							// The "" + prefix turns non-string values into text, and turns a null
-							// value into the text "null".
+							// The "" + prefix turns non-string values into text (a null one into
+							// "null"); email and nickname are strings and are kept as they are.
 							shareUtil.setAllow_notice(""
 									+ entity.getResponse().getUser()
 											.getAllow_notice());
@@ -210,13 +214,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 									.getBirthday());
 							shareUtil.setCellphone(entity.getResponse()
 									.getUser().getCellphone());
-							shareUtil.setEmail(""
-									+ entity.getResponse().getUser().getEmail());
+							shareUtil.setEmail(entity.getResponse().getUser().getEmail());
 							shareUtil.setHoroscope(entity.getResponse()
 									.getUser().getHoroscope());
-							shareUtil.setNickname(""
-									+ entity.getResponse().getUser()
-											.getNickname());
+							shareUtil.setNickname(entity.getResponse().getUser()
+									.getNickname());
 							shareUtil.setScore(""
 									+ entity.getResponse().getUser().getScore());
 							shareUtil.setSex(entity.getResponse().getUser()
@@ -225,8 +227,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 									.getStatus());
 							shareUtil.setType(entity.getResponse().getUser()
 									.getType());
+							// Only fresh, saved data opens the profile page.
+							mHandler.sendEmptyMessage(what);
 						} catch (Exception e) {
-							mHandler.sendEmptyMessage(ERROR_REQUEST_ERROR);
+							mHandler.sendEmptyMessage(ERROR_JIEXI);
 							e.printStackTrace();
 						}
 						// 关流
@@ -234,15 +238,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 						br.close();
 						// 断开连接
 						urlConnection.disconnect();
-						// Sent after any 200 response, whether or not parsing succeeded. For
-						// SUCCESS this opens the profile page.
-						mHandler.sendEmptyMessage(what);
 					} else {// 服务器请求错误
+						urlConnection.disconnect();
 						mHandler.sendEmptyMessage(ERROR_REQUEST_ERROR);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					mHandler.sendEmptyMessage(ERROR_REQUEST_ERROR);
 					e.printStackTrace();
 				}
 			};

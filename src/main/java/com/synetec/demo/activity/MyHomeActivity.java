@@ -143,8 +143,8 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
                    // Each label tag's title is built as content plus "+" plus count. For example,
                    // content "funny" with count 3 shows as "funny+3".
                    tagListView.setTags(alltag);
-                    // The label counts load first. The impression details for the current page are
-                    // only requested once they arrive, so the tags are set before the list fills.
+                    // The label counts load first. The impression details from page 1 are only
+                    // requested once they arrive, so the tags are set before the list fills.
                     getDataFromServer(16, impressPageNum, false);
                     // The pull-to-refresh listener is attached here rather than in show(). A pull
                     // on the impression list therefore does nothing until the first label request
@@ -188,6 +188,7 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
                 case SCORRY_NODATA:
                     dialog.dismiss();
                     mImpressionListView.onRefreshComplete();
+                    mScoreListView.onRefreshComplete();
                     ToastUtil.toast(MyHomeActivity.this,"亲,暂时无数据哦~~");
                     break;
             }
@@ -282,6 +283,11 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
                        String url = shareUtil.url + "/account/" + shareUtil.getAccount_id() + "/impresses";
                        String result = httpget.HttpUrlGet(url, shareUtil.getToken(), MyHomeActivity.this);
                        GetLableNumEntity  getScoreEntity = JSON.parseObject(result, GetLableNumEntity.class);
+                       // No reply (null parses to null) or a reply without the list fails the request.
+                       if (getScoreEntity == null || getScoreEntity.getResponse() == null || getScoreEntity.getResponse().getImpresses() == null) {
+                           mHandler.sendEmptyMessage(IMPRESSION_ERROR);
+                           return;
+                       }
                           // The field is cleared and then replaced with the parsed list.
                           // Main-thread readers see the new list once GET_LABLENUM is handled.
                           lablenumsEntities.clear();
@@ -315,6 +321,9 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
                                         if (myImpressionEntities== null) {
                                             myImpressionEntities = getScoreDetailsEntities;
                                         } else {
+                                            // Appended to a copy: the shown adapter keeps its list
+                                            // until IMPRESSION_SUCCESS hands it the new one.
+                                            myImpressionEntities = new ArrayList<>(myImpressionEntities);
                                             myImpressionEntities.addAll(getScoreDetailsEntities);
                                         }
                                     }
@@ -361,6 +370,7 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
                                        if (MyHomeActivity.this.getScoreDetailsEntities == null) {
                                            MyHomeActivity.this.getScoreDetailsEntities = getScoreDetailsEntities;
                                        } else {
+                                           MyHomeActivity.this.getScoreDetailsEntities = new ArrayList<>(MyHomeActivity.this.getScoreDetailsEntities);
                                            MyHomeActivity.this.getScoreDetailsEntities.addAll(getScoreDetailsEntities);
                                        }
                                    }
@@ -398,6 +408,7 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
         mMyScore.setBackgroundResource(R.mipmap.tab_hover_grey);
         mMyImpression.setBackgroundResource(R.mipmap.tab_hover);
         dialog.show();
+        impressPageNum = 1;
         getDataFromServer(GET_LABLENUM, 1, false);
         // A tap expands the tapped row; positions count from 1, as getView's position + 1 does.
         mImpressionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -442,8 +453,8 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Switches to the score tab. It requests the current score page, not necessarily page 1, and
-     * attaches the refresh and last-item listeners.
+     * Switches to the score tab. It requests the score list again from page 1 and attaches the
+     * refresh and last-item listeners.
      */
     public void disshow() {
         mScoreListView.setVisibility(View.VISIBLE);
@@ -453,6 +464,7 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
         mMyScore.setBackgroundResource(R.mipmap.tab_hover);
         mMyImpression.setBackgroundResource(R.mipmap.tab_hover_grey);
         dialog.show();
+        scorePageNum = 1;
         getDataFromServer(GET_SCORE, scorePageNum, false);
         ListRefresh(mScoreListView,1);
         mScoreListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -508,9 +520,8 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
                 }else{
                     holder = (ViewHolder) convertView.getTag();
                 }
-              // The entity is read from the activity's impression list, the same list that is also
-              // passed in as items.
-              final MyImpressionEntity.ResponseEntity.ImpressDetailsEntity entity = myImpressionEntities.get(position);
+              // The entity is read from the adapter's own list, the one getCount counts.
+              final MyImpressionEntity.ResponseEntity.ImpressDetailsEntity entity = items.get(position);
             /**设置item**/
                holder.myimpression_zi_name.setText(entity.getAccount().getNickname());
                if(entity.getAccount().getAvatar_url()!=null && !entity.getAccount().getAvatar_url().equals("")){

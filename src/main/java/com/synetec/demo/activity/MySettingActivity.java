@@ -195,9 +195,9 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 				shareUtil.setAvatar_url(entity.getResponse().getUser().getAvatar_url());
 				shareUtil.setBirthday(entity.getResponse().getUser().getBirthday());
 				shareUtil.setCellphone(entity.getResponse().getUser().getCellphone());
-				shareUtil.setEmail(entity.getResponse().getUser().getEmail() + "");
+				shareUtil.setEmail(entity.getResponse().getUser().getEmail());
 				shareUtil.setHoroscope(entity.getResponse().getUser().getHoroscope());
-				shareUtil.setNickname(entity.getResponse().getUser().getNickname() + "");
+				shareUtil.setNickname(entity.getResponse().getUser().getNickname());
 				shareUtil.setScore(entity.getResponse().getUser().getScore() + "");
 				shareUtil.setSex(entity.getResponse().getUser().getSex());
 				shareUtil.setStatus(entity.getResponse().getUser().getStatus());

@@ -68,6 +68,12 @@ public class RegisterActivity extends Activity {
 		time = new TimeCountUtil(80000, 1000, mTime);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
 	@OnClick(value = { R.id.regist_cancle, R.id.regist_time, R.id.regist_register })
 	public void onClick(View v) {
 		switch (v.getId()) {

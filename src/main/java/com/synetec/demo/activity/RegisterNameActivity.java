@@ -120,6 +120,12 @@ public class RegisterNameActivity extends Activity implements View.OnClickListen
 		shareUtil = new ShareUtil(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
 	@OnClick({ R.id.regist_name_cancle, R.id.regist_name_login })
 	@Override
 	public void onClick(View v) {
@@ -170,9 +176,9 @@ public class RegisterNameActivity extends Activity implements View.OnClickListen
 												} else {
 													errorEntity = JSON.parseObject(response, RegisterErrorEntity.class);
 													// Only the exact server message "phone exists" maps
-													// to HAS_REGISTER. Every other error message shows
-													// the nickname-taken toast.
-													if (errorEntity.getResponse().getMessage().equals( "phone exists")) {
+													// to HAS_REGISTER. Every other error, a missing
+													// message included, shows the nickname-taken toast.
+													if (errorEntity.getResponse() != null && "phone exists".equals(errorEntity.getResponse().getMessage())) {
 														mHandler.sendEmptyMessage(HAS_REGISTER);
 													} else {
 														mHandler.sendEmptyMessage(ERROR_JIEXI);
@@ -188,7 +194,7 @@ public class RegisterNameActivity extends Activity implements View.OnClickListen
 								}, new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
-
+										mHandler.sendEmptyMessage(ERROR_REQUEST_ERROR);
 									}
 								}) {
 							@Override

@@ -179,8 +179,7 @@ public class ScoreToHimActivity extends Activity implements View.OnClickListener
 	public void upLoadScore(final String targetId, final String score) {
 		new Thread() {
 			public void run() {
-				// The path holds a literal "+" before the account id.
-				String url1 = shareUtil.url + "/account/+" + shareUtil.getAccount_id() + "/score";
+				String url1 = shareUtil.url + "/account/" + shareUtil.getAccount_id() + "/score";
 				try {
 					URL url = new URL(url1);
 					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -204,8 +203,8 @@ public class ScoreToHimActivity extends Activity implements View.OnClickListener
 					out.close();
 					urlConnection.connect();
 
-					// Only HTTP 200 counts as success, and the body is read then dropped. When an
-					// exception is thrown here, no message is sent, so loadingDialog stays open.
+					// Only HTTP 200 counts as success, and the body is read then dropped. An
+					// exception here is reported as ERROR too.
 					if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = urlConnection.getInputStream();
 						BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -219,10 +218,12 @@ public class ScoreToHimActivity extends Activity implements View.OnClickListener
 						urlConnection.disconnect();
 						mHandler.sendEmptyMessage(SUCCESS);
 					} else {
+						urlConnection.disconnect();
 						mHandler.sendEmptyMessage(ERROR);
 					}
 
 				} catch (Exception e) {
+					mHandler.sendEmptyMessage(ERROR);
 					e.printStackTrace();
 				}
 

@@ -136,9 +136,7 @@ public class LogoutDialog implements View.OnClickListener {
 			shareUtil.setIsFirstComing(true);
 			dismiss();
 			mContext.finish();
-			// Exiting may end the process before the logout request completes, in which case the
-			// handler messages never arrive.
-			System.exit(0);
+			// The process ends in the handler, once the server has answered the logout request.
 			break;
 		}
 	}
@@ -164,8 +162,8 @@ public class LogoutDialog implements View.OnClickListener {
 							"token=" + token);
 					urlConnection.setDoOutput(true);
 					urlConnection.setRequestProperty("Connection", "Keep-Alive");
-					// URLEncoder.encode throws when the account id is null. The catch below only
-					// prints the error and sends no message.
+					// URLEncoder.encode throws when the account id is null; the catch below then
+					// reports ERROR.
 					String content = "account_id="
 							+ URLEncoder.encode(accountId, "UTF-8");
 					DataOutputStream out = new DataOutputStream(
@@ -202,10 +200,11 @@ public class LogoutDialog implements View.OnClickListener {
 						br.close();
 						urlConnection.disconnect();
 					} else {
+						urlConnection.disconnect();
 						mHandler.sendEmptyMessage(ERROR);
 					}
 				} catch (Exception e) {
-
+					mHandler.sendEmptyMessage(ERROR);
 					e.printStackTrace();
 				}
 			}

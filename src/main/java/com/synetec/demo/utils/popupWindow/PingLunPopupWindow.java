@@ -139,7 +139,7 @@ public class PingLunPopupWindow implements OnClickListener {
                     urlConnection.setDoOutput(true);//允许向服务器输出数据,默认为false
                     urlConnection.setRequestProperty("Connection", "Keep-Alive");
                     // Form-encoded body; both values are URL-encoded as UTF-8, so a null targetid
-                    // throws and no result message is sent.
+                    // throws and ERROR is sent.
                     String content = "target_account_id=" + URLEncoder.encode(targetid, "UTF-8") + "&" + "content=" + URLEncoder.encode(contents, "utf-8");
                     DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream());
                     // getBytes() uses the platform default charset; the body itself is ASCII after
@@ -164,10 +164,11 @@ public class PingLunPopupWindow implements OnClickListener {
                         br.close();
                         urlConnection.disconnect();
                     } else {
+                        urlConnection.disconnect();
                         mHandler.sendEmptyMessage(ERROR);
                     }
                 } catch (Exception e) {
-                    // Exceptions are only logged, so network failures show no toast.
+                    mHandler.sendEmptyMessage(ERROR);
                     e.printStackTrace();
                 }
             }

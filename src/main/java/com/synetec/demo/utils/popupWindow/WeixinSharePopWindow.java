@@ -51,9 +51,7 @@ public class WeixinSharePopWindow implements OnClickListener {
 		final DisplayMetrics dm = new DisplayMetrics();
 		int[] location = new int[2];
 		locationView.getLocationOnScreen(location);
-		// Shown twice in a row; the second call, pinned to the bottom centre, is the one that
-		// decides the final position.
-		mPopupWindow.showAsDropDown(locationView, -100 - 40, 0);
+		// Pinned to the bottom centre.
 		mPopupWindow.showAtLocation(locationView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
