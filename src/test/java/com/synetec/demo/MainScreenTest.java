@@ -217,9 +217,11 @@ public class MainScreenTest extends AppTestBase {
 		tap(main, R.id.fragment_my_six);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		// the profile's account comes after the tab is left: nothing opens
-		tap(main, R.id.fragment_my_one);
-		tap(main, R.id.main_present);
+		// the profile's account comes after the tab is left (the stand-in answers once both taps are done): nothing opens
+		synchronized (server) {
+			tap(main, R.id.fragment_my_one);
+			tap(main, R.id.main_present);
+		}
 		giftTab(main);
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
