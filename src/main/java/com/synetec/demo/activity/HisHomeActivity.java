@@ -132,8 +132,7 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
     private final static int SCORRY_NODATA = 0x11110000;
 
     /**
-     * Request selectors for getDataFromServer; GET_SCORE must stay 1 because ListRefresh matches
-     * the literal 1.
+     * Request selectors for getDataFromServer and ListRefresh.
      */
     private final static int GET_SCORE = 1;
     private final static int GET_IMPTESSION = 16;
@@ -502,8 +501,7 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 switch (what) {
-                    // Value 1 matches GET_SCORE.
-                    case 1:
+                    case GET_SCORE:
                         scorePageNum = 1;
                         getDataFromServer(GET_SCORE, scorePageNum, false);
                         break;
@@ -533,7 +531,7 @@ public class HisHomeActivity extends Activity implements View.OnClickListener {
         waitingDialog.show();
         scorePageNum = 1;
         getDataFromServer(GET_SCORE, scorePageNum, false);//数据请求
-        ListRefresh(mListHisscore, 1);
+        ListRefresh(mListHisscore, GET_SCORE);
 
         //加载更多
         mListHisscore.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {

@@ -145,11 +145,11 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
                    tagListView.setTags(alltag);
                     // The label counts load first. The impression details from page 1 are only
                     // requested once they arrive, so the tags are set before the list fills.
-                    getDataFromServer(16, impressPageNum, false);
+                    getDataFromServer(GET_IMPTESSION, impressPageNum, false);
                     // The pull-to-refresh listener is attached here rather than in show(). A pull
                     // on the impression list therefore does nothing until the first label request
                     // has come back.
-                    ListRefresh(mImpressionListView,16);
+                    ListRefresh(mImpressionListView,GET_IMPTESSION);
                     // 继续执行IMPRESSION_SUCCESS的处理
                 case IMPRESSION_SUCCESS:
                     mImpressionListView.onRefreshComplete();
@@ -296,7 +296,7 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
                    }
                }.start();
                break;
-           case 16:
+           case GET_IMPTESSION:
                new Thread() {
                    @Override
                    public void run() {
@@ -346,7 +346,7 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
                    }
                }.start();
                break;
-           case 1:
+           case GET_SCORE:
                new Thread() {
                    @Override
                    public void run() {
@@ -424,7 +424,7 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
             @Override
             public void onLastItemVisible() {
                 impressPageNum++;
-                getDataFromServer(16, impressPageNum, true);
+                getDataFromServer(GET_IMPTESSION, impressPageNum, true);
             }
         });
     }
@@ -437,13 +437,13 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 switch (what) {
-                    case 1:
+                    case GET_SCORE:
                         scorePageNum = 1;
-                        getDataFromServer(1, scorePageNum, false);
+                        getDataFromServer(GET_SCORE, scorePageNum, false);
                         break;
-                    case 16:
+                    case GET_IMPTESSION:
                         impressPageNum = 1;
-                        getDataFromServer(16, impressPageNum, false);
+                        getDataFromServer(GET_IMPTESSION, impressPageNum, false);
                         break;
                     default:
                         break;
@@ -466,12 +466,12 @@ public class MyHomeActivity extends Activity implements View.OnClickListener{
         dialog.show();
         scorePageNum = 1;
         getDataFromServer(GET_SCORE, scorePageNum, false);
-        ListRefresh(mScoreListView,1);
+        ListRefresh(mScoreListView,GET_SCORE);
         mScoreListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 scorePageNum++;
-                getDataFromServer(1, scorePageNum, true);
+                getDataFromServer(GET_SCORE, scorePageNum, true);
             }
         });
     }
