@@ -567,14 +567,14 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.gift_show:
-                // The popup reports choices by code. Code 1 switches to the newest list and code
-                // 16 switches to recommendations.
+                // The popup reports choices by code. POP_SHARE switches to the newest list and
+                // POP_SUPPOT switches to recommendations.
                 mPopupwindow.setOnMoreItemClickListener(new TuijianPopWindow.OnMoreItemClickListener() {
                     @Deprecated
                     @Override
                     public void onClick(int code) {
                         switch (code) {
-                            case 1:
+                            case TuijianPopWindow.POP_SHARE:
                                 // Clearing the adapter makes the SUCCESS handler create a new one
                                 // and set it on the list.
                                 adapter = null;
@@ -582,7 +582,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                                 mTitle.setText("最新");
                                 getPlanInfo(false, SUCCESS, 1, "", "", false, "");
                                 break;
-                            case 16:
+                            case TuijianPopWindow.POP_SUPPOT:
                                 recommendAadapter = null;
                                 recommendPageNum = 1;
                                 mTitle.setText("推荐");

@@ -66,7 +66,7 @@ public class ShareDetailPopWindow extends PopupWindow implements OnClickListener
 	@Override
 	public void onClick(View v) {
 		// Defaults to POP_SHARE, so a click on any other view reports as share.
-		int code = 0x01;
+		int code = POP_SHARE;
 		switch (v.getId()) {
 		case R.id.detail_share:
 			code = POP_SHARE;

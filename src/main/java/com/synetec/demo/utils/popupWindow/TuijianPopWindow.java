@@ -65,8 +65,8 @@ public class TuijianPopWindow implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Default 0x01 matches POP_SHARE, so an unlisted id is indistinguishable from 'new'.
-		int code = 0x01;
+		// An unlisted id is reported as POP_SHARE, indistinguishable from 'new'.
+		int code = POP_SHARE;
 		switch (v.getId()) {
 		case R.id.popupwindow_new:
 			code = POP_SHARE;

@@ -63,7 +63,7 @@ public class WeixinSharePopWindow implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Default equals POP_SHARE, so an unmatched id is reported as a session share.
-		int code = 0x01;
+		int code = POP_SHARE;
 		switch (v.getId()) {
 		case R.id.weixin_share:
 			code = POP_SHARE;
