@@ -23,10 +23,10 @@ public class StringUtilsTest {
 
 	@Test
 	public void numericIsDigitsOnly() {
-		assertTrue(StringUtils.isNumeric1("2"));
-		assertTrue(StringUtils.isNumeric1("10"));
-		assertFalse(StringUtils.isNumeric1(""));
-		assertFalse(StringUtils.isNumeric1("生日2"));
-		assertFalse(StringUtils.isNumeric1("-2"));
+		assertTrue(StringUtils.isNumeric("2"));
+		assertTrue(StringUtils.isNumeric("10"));
+		assertFalse(StringUtils.isNumeric(""));
+		assertFalse(StringUtils.isNumeric("生日2"));
+		assertFalse(StringUtils.isNumeric("-2"));
 	}
 }

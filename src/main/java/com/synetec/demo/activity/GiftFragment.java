@@ -234,7 +234,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_gift, container, false);
         Canvas canvas = new Canvas();
-        drawAhade(canvas);
+        drawShade(canvas);
         init(view);
         shareUtil = new ShareUtil(getActivity());
         loadingDialog = new WaitingDialog(getActivity(), "正在加载中", true);
@@ -293,16 +293,16 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
             mQueue = Volley.newRequestQueue(getActivity());
         }
 
-        String url1 = "";
+        String url = "";
         if (isPopWindow) {
-            url1 = shareUtil.url + "/recommend_plans?account_id=" + accountId + "&" + "page=" + pageNum;
+            url = shareUtil.url + "/recommend_plans?account_id=" + accountId + "&" + "page=" + pageNum;
         } else {
-            url1 = shareUtil.url + "/plans?page=" + pageNum + "&key_word_id=" + key_word_id + "&search_key=" + search_key;
+            url = shareUtil.url + "/plans?page=" + pageNum + "&key_word_id=" + key_word_id + "&search_key=" + search_key;
         }
 
         // Volley runs these listeners on the main thread. A null response sends no message, so the
         // refresh indicator stays active.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url1, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
                 // 接收服务器响应的数据
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -464,7 +464,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                         } else {
                             // An all-numeric query is sent as a key word id. Any other text is
                             // sent as a free-text search key.
-                            if (StringUtils.isNumeric1(mycontent)) {
+                            if (StringUtils.isNumeric(mycontent)) {
                                 getPlanInfo(false, SEACRCH_SUCCESS, 1, mycontent, "", false, "");
                             } else {
                                 getPlanInfo(false, SEACRCH_SUCCESS, 1, "", mycontent, false, "");
@@ -499,7 +499,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                         if (TextUtils.isEmpty(mycontent)) {
                             ToastUtil.toast(getActivity(), "对不起，搜索内容不能为空");
                         } else {
-                            if (StringUtils.isNumeric1(mycontent)) {
+                            if (StringUtils.isNumeric(mycontent)) {
                                 getPlanInfo(false, SEACRCH_SUCCESS, searchPageNum, mycontent, "", true, "");
                             } else {
                                 getPlanInfo(false, SEACRCH_SUCCESS, searchPageNum, "", mycontent, true, "");
@@ -631,7 +631,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                     searchEntity.clear();
                     searcAadapter = null;
                     searchPageNum = 1;
-                    if (StringUtils.isNumeric1(mycontent)) {
+                    if (StringUtils.isNumeric(mycontent)) {
                         getPlanInfo(false, SEACRCH_SUCCESS, 1, mycontent, "", false, "");
                     } else {
                         String searchContent;
@@ -818,7 +818,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void drawAhade(Canvas canvas) {
+    public void drawShade(Canvas canvas) {
         Paint shadepaint = new Paint();
         // Alpha 12 out of 255 gives a faint grey fill.
         shadepaint.setARGB(12, 12, 12, 12);

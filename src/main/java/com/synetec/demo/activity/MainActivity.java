@@ -268,7 +268,7 @@ public class MainActivity extends Activity {
 						// The overlay is only added while isFirstComing is false; both branches set
 						// that flag after adding it, so it is added once.
 						if (!shareUtil.isFirstComing()) {
-							night22();
+							nightTransparent();
 							shareUtil.setIsFirstComing(true);
 						}
 						transaction = getFragmentManager().beginTransaction();
@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
 					}
 
 					if (!shareUtil.isFirstComing()) {
-						night22();
+						nightTransparent();
 						shareUtil.setIsFirstComing(true);
 					}
 					transaction = getFragmentManager().beginTransaction();
@@ -379,7 +379,7 @@ public class MainActivity extends Activity {
 	 * Same overlay as night() but fully transparent (alpha 0). Each call still stacks one more
 	 * window view.
 	 */
-	public void night22() {
+	public void nightTransparent() {
 		android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT,

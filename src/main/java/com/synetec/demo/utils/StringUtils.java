@@ -15,7 +15,7 @@ public class StringUtils {
 	/**
 	 * 是否全为数字（空串不算）。
 	 */
-	public static boolean isNumeric1(String str) {
+	public static boolean isNumeric(String str) {
 		return str.matches("\\d+");
 	}
 }
