@@ -1,6 +1,6 @@
 /*
- * A stand-in for the app's REST server, which can't be had here. It serves the calls listed in
- * shared/api.md under /api/v1 on 127.0.0.1, from memory: accounts, tokens, friends, stars,
+ * A stand-in for the app's REST server, which can't be had here. It serves the calls the app
+ * makes under /api/v1 on 127.0.0.1, from memory: accounts, tokens, friends, stars,
  * collections, impressions, scores and comments live only as long as the server. Plans, keywords,
  * preset impressions and notices are read from the data files in server/ beside it. The SMS
  * stand-in prints "SMS <phone> <code>" and keeps the last code sent to each phone.
