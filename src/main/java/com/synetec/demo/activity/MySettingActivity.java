@@ -169,7 +169,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 				params.add(new BasicNameValuePair("allow_notice", score + ""));
 				params.add(new BasicNameValuePair("allow_score", msg + ""));
 				String result = new BaseHttpRequest().httpClientPut(url, params, shareUtil.getToken());
-				UpdateEntity entity = (UpdateEntity) JSON.parseObject(result.toString(), UpdateEntity.class);
+				UpdateEntity entity = JSON.parseObject(result.toString(), UpdateEntity.class);
 				if (entity.getResponse().getStatus().equals("ok")) {
 					mHandler.sendEmptyMessage(SUCCESS);
 				} else {
@@ -187,7 +187,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 			public void run() {
 				String url = shareUtil.url +"/account/"+shareUtil.getAccount_id();
 				String result = new BaseHttpRequest().HttpUrlGet(url, shareUtil.getToken(), MySettingActivity.this);
-				UserInfoEntity entity = (UserInfoEntity) JSON.parseObject(result.toString(), UserInfoEntity.class);
+				UserInfoEntity entity = JSON.parseObject(result.toString(), UserInfoEntity.class);
 				// Appending "" turns the value into text, e.g. true becomes "true", which is what
 				// the handler compares against.
 				shareUtil.setAllow_notice(entity.getResponse().getUser().getAllow_notice() + "");

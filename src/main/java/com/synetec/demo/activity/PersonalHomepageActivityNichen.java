@@ -66,7 +66,7 @@ public class PersonalHomepageActivityNichen extends Activity implements View.OnC
 						params.add(new BasicNameValuePair("nickname", name));
 						String url = shareUtil.url+"/account/"+shareUtil.getAccount_id();
 						String result = new BaseHttpRequest().httpClientPut(url,params,shareUtil.getToken());
-						UpdateEntity entity = (UpdateEntity) JSON.parseObject(result.toString(), UpdateEntity.class);
+						UpdateEntity entity = JSON.parseObject(result.toString(), UpdateEntity.class);
 						// Any status other than "ok" is shown as an unanswered request.
 						if (entity.getResponse().getStatus().equals("ok")) {
 							mHandler.sendEmptyMessage(SUCCESS);
