@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 8, 9 and 13: the gift tab, a plan's details, my collections; and the rules they rest on.
+ * The gift tab, a plan's details, my collections; and the rules they rest on.
  * Plans come from the server's data file: plan 1 "生日惊喜蛋糕礼盒" (320 views, 生日 美食) is the
  * newest first, plan 11 "智能手环" the first of page 2.
  */
@@ -278,6 +278,14 @@ public class GiftTest extends AppTestBase {
 		Intent next = waitForNext(collections, GiftListviewItemDetails.class);
 		assertEquals(3, ((PlansEntity) next.getSerializableExtra("entity")).getId());
 		assertEquals("实用", next.getStringExtra("tags"));
+	}
+
+	@Test
+	public void anEmptyCollectionsPageWithoutPerPageEndsTheReading() throws Exception {
+		signIn(new String[] { "1", "token" });
+		fakeServer(new String[] { "200", "{\"status\":\"ok\",\"response\":{\"plans\":[]}}" });
+		Robolectric.buildActivity(MyCollectionActivity.class).setup();
+		waitForToast("您还没有收藏方案");
 	}
 
 	@Test

@@ -115,7 +115,8 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 					}
 					entity = JSON.parseObject(result, PlanEntity.class);
 					all.addAll(entity.getResponse().getPlans());
-				} while (entity.getResponse().getPlans().size() == entity.getResponse().getPer_page());
+				} while (entity.getResponse().getPlans().size() > 0
+						&& entity.getResponse().getPlans().size() == entity.getResponse().getPer_page());
 				if (all.size() == 0) {
 					mHandler.sendEmptyMessage(NO_COLLECTION);
 				} else {
