@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 1, 2, 4, 5 and 21: start, log in, register, reset a password, the WeChat callback; and the
+ * Start, log in, register, reset a password, the WeChat callback; and the
  * checks they rest on.
  */
 public class AccountTest extends AppTestBase {

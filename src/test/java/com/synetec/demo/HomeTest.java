@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Jobs 11, 12, 15 and 17 to 20: profile, notices, settings, a friend's and my home, impressions, scores. A tall
+ * Profile, notices, settings, a friend's and my home, impressions, scores. A tall
  * screen lets the home lists lay out all their rows.
  */
 @Config(qualifiers = "h1200dp")

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3, 6, 7, 10, 14, 16 and 22: MainActivity, its connection and my tabs, the address book, logout. */
+/** MainActivity, its connection and my tabs, the address book, logout. */
 public class MainScreenTest extends AppTestBase {
 
 	private static Intent intent(String key, String value) {
